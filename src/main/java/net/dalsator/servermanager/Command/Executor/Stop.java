@@ -1,0 +1,96 @@
+package net.dalsator.servermanager.Command.Executor;
+
+import java.io.File;
+import java.io.IOException;
+
+import net.md_5.bungee.BungeeCord;
+import net.md_5.bungee.api.connection.ProxiedPlayer;
+import net.md_5.bungee.config.Configuration;
+import net.md_5.bungee.config.ConfigurationProvider;
+import net.md_5.bungee.config.YamlConfiguration;
+import net.dalsator.servermanager.ConfigManager.Config;
+import net.dalsator.servermanager.ConfigManager.PingServer;
+import net.dalsator.servermanager.ConfigManager.ShellExecutor;
+import net.dalsator.servermanager.main.Main;
+
+/**
+ * Stops a server whose folder sits under the configured directory, but only while its port
+ * answers.
+ */
+public class Stop {
+
+    private Main plugin;
+    private Config config;
+    private ShellExecutor executor;
+    private PingServer pingServer;
+
+
+    public Stop(Main plugin) {
+        this.plugin = plugin;
+        this.config = new Config(plugin);
+        this.executor = new ShellExecutor(plugin);
+        this.pingServer = new PingServer(plugin);
+    }
+
+
+
+    /**
+     * Resolves the folder the same way as Start: case-insensitive name match inside the configured
+     * directory.
+     */
+    public void onStop(String Spieler, String Server) {
+        ProxiedPlayer p = BungeeCord.getInstance().getPlayer(Spieler);
+        File ordner1 = new File(config.onGetDirectory());
+        // A missing or unreadable directory makes listFiles return null, so this loop needs the
+        // configured path to exist.
+        File[] files = ordner1.listFiles();
+        for (int i = 0; i < files.length; i++) {
+            String names = files[i].getName();
+
+            if(names.equalsIgnoreCase(Server)) {
+
+                File server = new File(config.onGetDirectory()+names);
+                File port = new File(config.onGetDirectory()+names+"//Port.yml");
+
+                if(!server.exists()) {
+                    p.sendMessage(Main.pr + "§c Dieser Server existiert nicht!");
+                } else {
+                    if (!port.exists()) {
+                        p.sendMessage(Main.pr + "§c Die Port.yml existiert nicht!");
+                    } else {
+                        try {
+
+                            Configuration ports = ConfigurationProvider.getProvider(YamlConfiguration.class).load(port);
+
+
+                            // Only a port that accepts a connection counts as running; otherwise
+                            // the server is reported as already stopped.
+                            if(pingServer.PingServer(ports.getInt("Port"))) {
+                                try {
+
+                                    // Nothing here waits for the process to end, so a stop sent
+                                    // right after can still see the port open.
+                                    executor.stop(names);
+                                    p.sendMessage(Main.pr + "§7 Du hast den Server §b" + Server.toUpperCase() + "§7 gestoppt!");
+
+                                }catch(Exception e) {
+                                    p.sendMessage(Main.pr + "§c Es ist ein Fehler aufgetreten:");
+                                    p.sendMessage("§7 " + e.getCause().toString());
+                                    e.printStackTrace();
+                                }
+                            } else {
+                                p.sendMessage(Main.pr + "§c Der Server ist bereits gestoppt!");
+                            }
+
+                        } catch (IOException e) {
+                            p.sendMessage(Main.pr + "§c Es ist ein Fehler aufgetreten:");
+                            p.sendMessage("§7 " + e.getCause().toString());
+                            e.printStackTrace();
+                        }
+                    }
+                }
+
+            }
+        }
+    }
+}
