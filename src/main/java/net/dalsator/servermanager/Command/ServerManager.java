@@ -12,7 +12,7 @@ import net.dalsator.servermanager.main.Main;
 
 public class ServerManager extends Command {
 
-    private Main plugin = new Main();
+    private Main plugin = Main.getInstance();
     private Fehler fehler = new Fehler(plugin);
     private NoServer_Fehler fail = new NoServer_Fehler(plugin);
     private Start start = new Start(plugin);

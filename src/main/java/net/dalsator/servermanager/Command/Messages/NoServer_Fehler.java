@@ -6,7 +6,7 @@ import net.dalsator.servermanager.main.Main;
 
 public class NoServer_Fehler {
 
-    private Main plugin = new Main();
+    private Main plugin = Main.getInstance();
 
     public NoServer_Fehler(Main plugin) {
     }
