@@ -4,8 +4,8 @@
 # `stubs/proxy.sh Steve:servermanager Alex`; commands are read from standard input.
 set -eu
 root=$(cd "$(dirname "$0")/.." && pwd)
-api=$(mvn -q -f "$root/pom.xml" dependency:build-classpath -Dmdep.includeScope=provided -Dmdep.outputFile=/dev/stdout)
+mvn -B -q -f "$root/pom.xml" dependency:build-classpath -Dmdep.includeScope=provided -Dmdep.outputFile="$root/target/api.classpath"
 mkdir -p "$root/proxy/plugins"
 cp "$root/target/ServerManager.jar" "$root/proxy/plugins/"
 cd "$root/proxy"
-exec java -cp "$root/target/ServerManager-proxy.jar:$api" net.md_5.bungee.BungeeCord "$@"
+exec java -cp "$root/target/ServerManager-proxy.jar:$(cat "$root/target/api.classpath")" net.md_5.bungee.BungeeCord "$@"

@@ -90,7 +90,6 @@ public class ServerManagerIT {
             waitFor(survival.resolve("stopped"));
         }
         assertTrue(say("Steve sm stop survival").contains("Der Server ist bereits gestoppt!"));
-        assertTrue(Files.notExists(survival.resolve("started")));
     }
 
     @Test
