@@ -68,6 +68,10 @@ public class BungeeCord extends ProxyServer {
                 return null;
             });
 
+    // Only isLogCommands is asked for; false answers it.
+    private final ProxyConfig config = (ProxyConfig) Proxy.newProxyInstance(
+            ProxyConfig.class.getClassLoader(), new Class<?>[] {ProxyConfig.class}, (self, method, args) -> false);
+
     /**
      * @param players each "name" or "name:permission,permission"
      */
@@ -163,10 +167,7 @@ public class BungeeCord extends ProxyServer {
     public Collection<String> getDisabledCommands() { return Collections.emptyList(); }
 
     @Override
-    public ProxyConfig getConfig() {
-        // Only isLogCommands is asked for; false answers it.
-        return (ProxyConfig) Proxy.newProxyInstance(ProxyConfig.class.getClassLoader(), new Class<?>[] {ProxyConfig.class}, (self, method, args) -> false);
-    }
+    public ProxyConfig getConfig() { return config; }
 
     @Override
     public String getName() { throw new UnsupportedOperationException(); }

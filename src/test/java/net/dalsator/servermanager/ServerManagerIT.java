@@ -102,7 +102,7 @@ public class ServerManagerIT {
         assertEquals("console: \n", say("console sm"));
     }
 
-    private static synchronized String say(String line) {
+    private static String say(String line) {
         output.reset();
         proxy.dispatch(line);
         return output.toString(UTF_8);
