@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
@@ -45,6 +46,7 @@ import net.md_5.bungee.api.config.ServerInfo;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.plugin.Plugin;
 import net.md_5.bungee.api.plugin.PluginManager;
+import net.md_5.bungee.api.scheduler.ScheduledTask;
 import net.md_5.bungee.api.scheduler.TaskScheduler;
 
 public class BungeeCord extends ProxyServer {
@@ -64,8 +66,15 @@ public class BungeeCord extends ProxyServer {
                 if (!method.getName().equals("schedule") || args.length != 5) {
                     throw new UnsupportedOperationException(method.getName());
                 }
-                pool.scheduleAtFixedRate((Runnable) args[1], (Long) args[2], (Long) args[3], (TimeUnit) args[4]);
-                return null;
+                Future<?> future = pool.scheduleAtFixedRate((Runnable) args[1], (Long) args[2], (Long) args[3], (TimeUnit) args[4]);
+                return Proxy.newProxyInstance(ScheduledTask.class.getClassLoader(), new Class<?>[] {ScheduledTask.class},
+                        (task, taskMethod, taskArgs) -> {
+                            if (!taskMethod.getName().equals("cancel")) {
+                                throw new UnsupportedOperationException(taskMethod.getName());
+                            }
+                            future.cancel(false);
+                            return null;
+                        });
             });
 
     // Only isLogCommands is asked for; false answers it.

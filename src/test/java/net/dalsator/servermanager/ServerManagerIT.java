@@ -42,7 +42,7 @@ public class ServerManagerIT {
         enabled = output.toString(UTF_8);
         firstConfig = Files.readString(config);
         servers = Files.createTempDirectory(Paths.get("").toAbsolutePath(), "servers");
-        Files.writeString(config, "Server:\n  Verzeichnis: " + servers + "/\n");
+        directory(servers + "/");
     }
 
     @AfterClass
@@ -93,6 +93,17 @@ public class ServerManagerIT {
     }
 
     @Test
+    public void emptyDirectoryIsReportedOnStartAndStop() throws IOException {
+        directory("''");
+        try {
+            assertTrue(say("Steve sm start lobby").contains("Dieser Server existiert nicht!"));
+            assertTrue(say("Steve sm stop lobby").contains("Dieser Server existiert nicht!"));
+        } finally {
+            directory(servers + "/");
+        }
+    }
+
+    @Test
     public void wrongUseGetsAReply() {
         assertTrue(say("Steve sm restart").contains("Bitte benutze /sm <start/stop> <Server>"));
         assertTrue(say("Steve sm restart lobby").contains("Bitte benutze /sm <start/stop> <Server>"));
@@ -106,6 +117,10 @@ public class ServerManagerIT {
         output.reset();
         proxy.dispatch(line);
         return output.toString(UTF_8);
+    }
+
+    private static void directory(String value) throws IOException {
+        Files.writeString(config, "Server:\n  Verzeichnis: " + value + "\n");
     }
 
     private static Path server(String name, int port) throws IOException {

@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 import net.md_5.bungee.BungeeCord;
 import net.md_5.bungee.api.ProxyServer;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
+import net.md_5.bungee.api.scheduler.ScheduledTask;
 import net.md_5.bungee.config.Configuration;
 import net.md_5.bungee.config.ConfigurationProvider;
 import net.md_5.bungee.config.YamlConfiguration;
@@ -47,9 +48,12 @@ public class Start {
     public void onStart(String Spieler, String Server) {
         ProxiedPlayer p = BungeeCord.getInstance().getPlayer(Spieler);
         File ordner1 = new File(config.onGetDirectory());
-        // listFiles returns null when the directory is missing or unreadable, so the loop relies
-        // on a valid configured path.
+        // listFiles returns null when the directory is empty in the config, missing or unreadable.
         File[] files = ordner1.listFiles();
+        if (files == null) {
+            p.sendMessage(Main.pr + "§c Dieser Server existiert nicht!");
+            return;
+        }
         for (int i = 0; i < files.length; i++) {
             String names = files[i].getName();
 
@@ -88,7 +92,7 @@ public class Start {
                                     }
                                 }catch(Exception e) {
                                     p.sendMessage(Main.pr + "§c Es ist ein Fehler aufgetreten:");
-                                    p.sendMessage("§7 " + e.getCause().toString());
+                                    p.sendMessage("§7 " + (e.getCause() != null ? e.getCause() : e));
                                     e.printStackTrace();
                                 }
                             } else {
@@ -97,7 +101,7 @@ public class Start {
 
                         } catch (IOException e) {
                             p.sendMessage(Main.pr + "§c Es ist ein Fehler aufgetreten:");
-                            p.sendMessage("§7 " + e.getCause().toString());
+                            p.sendMessage("§7 " + (e.getCause() != null ? e.getCause() : e));
                             e.printStackTrace();
                         }
                     }
@@ -114,9 +118,9 @@ public class Start {
      * each.
      */
     public void onClear() {
-        // The repeating task is never cancelled and keeps ticking after the counter passes zero;
-        // every start schedules another such task.
-        ProxyServer.getInstance().getScheduler().schedule(Main.getInstance(), new Runnable() {
+        // Every start schedules its own repeating task, which cancels itself once it has cleared.
+        ScheduledTask[] task = new ScheduledTask[1];
+        task[0] = ProxyServer.getInstance().getScheduler().schedule(Main.getInstance(), new Runnable() {
             int counter = 20;
             public void run() {
                 counter--;
@@ -128,6 +132,7 @@ public class Start {
                     } catch(Exception e) {
                         e.printStackTrace();
                     }
+                    task[0].cancel();
                 }
             }
         },  0, 1, TimeUnit.SECONDS);

@@ -41,9 +41,12 @@ public class Stop {
     public void onStop(String Spieler, String Server) {
         ProxiedPlayer p = BungeeCord.getInstance().getPlayer(Spieler);
         File ordner1 = new File(config.onGetDirectory());
-        // A missing or unreadable directory makes listFiles return null, so this loop needs the
-        // configured path to exist.
+        // listFiles returns null when the directory is empty in the config, missing or unreadable.
         File[] files = ordner1.listFiles();
+        if (files == null) {
+            p.sendMessage(Main.pr + "§c Dieser Server existiert nicht!");
+            return;
+        }
         for (int i = 0; i < files.length; i++) {
             String names = files[i].getName();
 
@@ -75,7 +78,7 @@ public class Stop {
 
                                 }catch(Exception e) {
                                     p.sendMessage(Main.pr + "§c Es ist ein Fehler aufgetreten:");
-                                    p.sendMessage("§7 " + e.getCause().toString());
+                                    p.sendMessage("§7 " + (e.getCause() != null ? e.getCause() : e));
                                     e.printStackTrace();
                                 }
                             } else {
@@ -84,7 +87,7 @@ public class Stop {
 
                         } catch (IOException e) {
                             p.sendMessage(Main.pr + "§c Es ist ein Fehler aufgetreten:");
-                            p.sendMessage("§7 " + e.getCause().toString());
+                            p.sendMessage("§7 " + (e.getCause() != null ? e.getCause() : e));
                             e.printStackTrace();
                         }
                     }
