@@ -54,13 +54,11 @@ public class Config {
         File file = new File("plugins//ServerManager//config.yml");
 
         if(file.exists()) {
-            File verzeichnis = new File("plugins//ServerManager//config.yml");
             try {
                 Configuration config = ConfigurationProvider.getProvider(YamlConfiguration.class).load(file);
                 // Start and Stop append folder names directly to this value, so it needs a
                 // trailing separator.
-                String pfad = config.getString("Server.Verzeichnis");
-                return pfad;
+                return config.getString("Server.Verzeichnis");
             } catch (IOException e) {
                 e.printStackTrace();
                 return "";
