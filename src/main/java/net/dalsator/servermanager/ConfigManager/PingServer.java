@@ -18,13 +18,13 @@ public class PingServer {
     /**
      * Treats a port as running when a TCP connection to localhost on it succeeds.
      */
-    public boolean PingServer(Integer ports) {
+    public boolean PingServer(Integer port) {
         try {
             InetAddress host = InetAddress.getByName("localhost");
             // This connect has no timeout, so it relies on the local system refusing connections
             // to closed ports quickly.
-            Socket so1 = new Socket(host, ports);
-            so1.close();
+            Socket socket = new Socket(host, port);
+            socket.close();
 
             return true;
         } catch (UnknownHostException e) {
