@@ -47,22 +47,22 @@ public class Start {
      */
     public void onStart(String Spieler, String Server) {
         ProxiedPlayer p = BungeeCord.getInstance().getPlayer(Spieler);
-        File ordner1 = new File(config.onGetDirectory());
+        File ordner = new File(config.onGetDirectory());
         // listFiles returns null when the directory is empty in the config, missing or unreadable.
-        File[] files = ordner1.listFiles();
+        File[] files = ordner.listFiles();
         if (files == null) {
             p.sendMessage(Main.pr + "§c Dieser Server existiert nicht!");
             return;
         }
         for (int i = 0; i < files.length; i++) {
-            String names = files[i].getName();
+            String name = files[i].getName();
 
-            if(names.equalsIgnoreCase(Server)) {
+            if(name.equalsIgnoreCase(Server)) {
 
                 // The path is built by plain concatenation, so the configured directory must end
                 // with a separator.
-                File server = new File(config.onGetDirectory()+names);
-                File port = new File(config.onGetDirectory()+names+"//Port.yml");
+                File server = new File(config.onGetDirectory()+name);
+                File port = new File(config.onGetDirectory()+name+"//Port.yml");
 
                 if(!server.exists()) {
                     p.sendMessage(Main.pr + "§c Dieser Server existiert nicht!");
@@ -81,11 +81,11 @@ public class Start {
                                 try {
                                     // The name is kept in the starting list so a second request
                                     // during startup is refused instead of launching twice.
-                                    if(!(plugin.starting.contains(names))) {
+                                    if(!(plugin.starting.contains(name))) {
 
-                                    executor.start(names);
+                                    executor.start(name);
                                     p.sendMessage(Main.pr + "§7 Du hast den Server §b" + Server.toUpperCase() + "§7 gestartet!");
-                                        plugin.starting.add(names);
+                                        plugin.starting.add(name);
                                         onClear();
                                     } else {
                                         p.sendMessage(Main.pr + "§7 Der Server §b" + Server.toUpperCase() + "§7 startet bereits");

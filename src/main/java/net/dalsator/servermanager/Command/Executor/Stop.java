@@ -40,20 +40,20 @@ public class Stop {
      */
     public void onStop(String Spieler, String Server) {
         ProxiedPlayer p = BungeeCord.getInstance().getPlayer(Spieler);
-        File ordner1 = new File(config.onGetDirectory());
+        File ordner = new File(config.onGetDirectory());
         // listFiles returns null when the directory is empty in the config, missing or unreadable.
-        File[] files = ordner1.listFiles();
+        File[] files = ordner.listFiles();
         if (files == null) {
             p.sendMessage(Main.pr + "§c Dieser Server existiert nicht!");
             return;
         }
         for (int i = 0; i < files.length; i++) {
-            String names = files[i].getName();
+            String name = files[i].getName();
 
-            if(names.equalsIgnoreCase(Server)) {
+            if(name.equalsIgnoreCase(Server)) {
 
-                File server = new File(config.onGetDirectory()+names);
-                File port = new File(config.onGetDirectory()+names+"//Port.yml");
+                File server = new File(config.onGetDirectory()+name);
+                File port = new File(config.onGetDirectory()+name+"//Port.yml");
 
                 if(!server.exists()) {
                     p.sendMessage(Main.pr + "§c Dieser Server existiert nicht!");
@@ -73,7 +73,7 @@ public class Stop {
 
                                     // Nothing here waits for the process to end, so a stop sent
                                     // right after can still see the port open.
-                                    executor.stop(names);
+                                    executor.stop(name);
                                     p.sendMessage(Main.pr + "§7 Du hast den Server §b" + Server.toUpperCase() + "§7 gestoppt!");
 
                                 }catch(Exception e) {
